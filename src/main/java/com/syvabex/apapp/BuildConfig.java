@@ -1,0 +1,13 @@
+package com.syvabex.apapp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String APPLICATION_ID = "com.syvabex.apapp";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.2";
+
+  public static final int VERSION_CODE = 3;
+}
