@@ -55,8 +55,8 @@ public class Channel {
         for (int k=0; k < nTrans; k++)
         {
             TransElement txn = transList.get(k);
-            alpha[txn.betaState][txn.alphaState] = txn.transCoeff.alpha;
-            alpha[txn.alphaState][txn.betaState] = txn.transCoeff.beta;
+            alpha[txn.betaState][txn.alphaState] = txn.transCoeff.alpha * txn.factorAlpha;
+            alpha[txn.alphaState][txn.betaState] = txn.transCoeff.beta * txn.factorBeta;
             zAlpha[txn.betaState][txn.alphaState] = txn.transCoeff.zAlpha;
             zAlpha[txn.alphaState][txn.betaState] = txn.transCoeff.zBeta;
             polarAlpha[txn.betaState][txn.alphaState] = txn.transCoeff.zAlphaPolar;

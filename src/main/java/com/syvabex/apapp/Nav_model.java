@@ -116,10 +116,10 @@ public class Nav_model {
         transList.add(new TransElement(C3,C4, alphaC4));
         transList.add(new TransElement(C4,O,alphaO));
 
-        // These factors stay on alpha1, not on alpha1I, so the C2I to C3I step takes whatever
-        // factors alpha1I already has.
-        alpha1.factorAlpha = 1.0;
-        alpha1.factorBeta = 3.0;
+        // The C2I to C3I step takes the same factors as C2 to C3, which keeps the loop through I
+        // in detailed balance.
+        alpha1I.factorAlpha = 1.0;
+        alpha1I.factorBeta = 3.0;
         transList.add(new TransElement(C2I,C3I, alpha1I));
         transList.add(new TransElement(C3I,C4I, alphaC4I));
         transList.add(new TransElement(C4I,I,alphaOI));
