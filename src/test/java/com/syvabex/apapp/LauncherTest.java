@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,17 +21,17 @@ public class LauncherTest {
     public void buttonsStartTheirScreens() {
         MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
 
-        launcher.findViewById(R.id.singleButton).performClick();
+        shadowOf((View) launcher.findViewById(R.id.singleButton)).checkedPerformClick();
         Intent single = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Simulation.class.getName(), single.getComponent().getClassName());
         assertEquals("single", single.getStringExtra("simType"));
 
-        launcher.findViewById(R.id.continuousButton).performClick();
+        shadowOf((View) launcher.findViewById(R.id.continuousButton)).checkedPerformClick();
         Intent continuous = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Simulation.class.getName(), continuous.getComponent().getClassName());
         assertEquals("continuous", continuous.getStringExtra("simType"));
 
-        launcher.findViewById(R.id.aboutButton).performClick();
+        shadowOf((View) launcher.findViewById(R.id.aboutButton)).checkedPerformClick();
         Intent about = shadowOf(launcher).getNextStartedActivity();
         assertEquals(About.class.getName(), about.getComponent().getClassName());
         ViewGroup content = Robolectric.buildActivity(About.class, about).setup().get().findViewById(android.R.id.content);

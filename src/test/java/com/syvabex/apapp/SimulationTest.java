@@ -89,7 +89,7 @@ public class SimulationTest {
         click(popUp.findViewById(R.id.applyDrugInfoButtonXML));
     }
 
-    /** Waits, bounded, for the run threads, then runs what they posted to the main thread. */
+    /** Waits, bounded, until the condition holds, then runs what the run threads posted to the main thread. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.nanoTime() + Duration.ofMinutes(2).toNanos();
         while (!condition.getAsBoolean()) {
