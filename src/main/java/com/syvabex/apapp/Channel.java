@@ -40,11 +40,9 @@ public class Channel {
         condStates = cond;
         int nTrans = transList.size();
 
-        // This loop is bounded by the transition count, not nStates, so it throws when there are
-        // more transitions than states; the arrays are zero on creation anyway.
-        for (int i=0; i < nTrans; i++) // initiate array
+        for (int i=0; i < nStates; i++) // initiate array
         {
-            for (int j=0; j < nTrans; j++)
+            for (int j=0; j < nStates; j++)
             {
                 alpha[i][j] = 0.0;
                 zAlpha[i][j] = 0.0;

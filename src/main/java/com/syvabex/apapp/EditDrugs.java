@@ -119,14 +119,18 @@ public class EditDrugs extends Activity {
     }
 
     /**
-     * Position 0 is the "Select drug" prompt and is ignored. Text that is not a number makes
-     * parseDouble throw.
+     * Position 0 is the "Select drug" prompt and is ignored. Text that is not a number, such as a
+     * lone ".", changes nothing.
      */
     public void addDrug(){
         int drugNumber = drugTypeSpinnerObj.getSelectedItemPosition();
         String drugString = drugConcentrationTextObj.getText().toString();
         double drugConcentration = 0;
-        if(!drugString.equals("")) drugConcentration = Double.parseDouble(drugString); // an empty field counts as zero concentration
+        try {
+            if(!drugString.equals("")) drugConcentration = Double.parseDouble(drugString); // an empty field counts as zero concentration
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         switch (drugNumber) {
             case 1:

@@ -68,8 +68,7 @@ public class Plotter {
     }
 
     public void addDataPoint(double[] point, Boolean injectingCurrent) {
-        // The check runs before the add, so the deque can hold nPoints + 1 entries once full.
-        if (dataPoints.size() > nPoints) dataPoints.removeFirst();
+        if (dataPoints.size() >= nPoints) dataPoints.removeFirst();
         dataPoints.add(new Pair<>(point, injectingCurrent));
     }
 

@@ -96,9 +96,9 @@ public class Simulation extends AppCompatActivity {
     int topMargin = bitmapHeight/25;
     int leftMargin = 0;
 
-    boolean running = false;
+    volatile boolean running = false;
     boolean openingParameterOrDrugWindow = false;
-    boolean injectingCurrent = false;
+    volatile boolean injectingCurrent = false;
     public static boolean continuous;  //true if simulation is set to continuous mode
     double injectionStart = 0;  //used to calc leakConductance
 
@@ -559,7 +559,7 @@ public class Simulation extends AppCompatActivity {
         float originX = bitmapWidth/8+ (bounds_width/2f);
         float originY = bitmapHeight/(scaleHeightDivisor *2);
 
-        float endX = bitmapWidth * 13 / 40 ;
+        float endX = originX + scaleLength;
         float endY = originY;
         XAxis.drawText(scaleMessage,bitmapWidth/8, bitmapHeight/scaleHeightDivisor, scale);
         XAxis.drawLine(originX, endY, endX, endY, scale);

@@ -3,6 +3,8 @@ package com.syvabex.apapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 public class ChannelTest {
@@ -35,10 +37,17 @@ public class ChannelTest {
         Kv1_model kv1 = new Kv1_model();
         Kv7_model kv7 = new Kv7_model();
         Nav_model nav = new Nav_model();
+        // a branched, cyclic scheme: five transitions among four states
+        TransCoeff step = new TransCoeff();
+        step.alpha = 2;
+        step.beta = 1;
+        ArrayList<TransElement> branched = new ArrayList<>();
+        for (int[] link : new int[][] {{0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 2}}) branched.add(new TransElement(link[0], link[1], step));
         Channel[] channels = {
                 new Channel(kv1.nStates, kv1.createList(), kv1.conductance),
                 new Channel(kv7.nStates, kv7.createList(), kv7.conductance),
-                new Channel(nav.nStates, nav.createList(), nav.conductance)};
+                new Channel(nav.nStates, nav.createList(), nav.conductance),
+                new Channel(4, branched, new double[] {0, 0, 0, 1})};
         for (Channel channel : channels) {
             channel.iniStates(-63);
             double[] start = channel.states.clone();

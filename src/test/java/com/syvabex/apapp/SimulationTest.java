@@ -223,6 +223,7 @@ public class SimulationTest {
         addDrug(drugs, 2, "1000");
         addDrug(drugs, 1, "0");
         addDrug(drugs, 3, "");
+        addDrug(drugs, 2, "."); // not a number: the list stays
         close(controller, drugs);
         assertEquals("tetrodotoxin:\t\t1000.0 uM\n", sim.existingDrugsObj.getText().toString());
         assertTrue(Simulation.NavCond < 0.01);
