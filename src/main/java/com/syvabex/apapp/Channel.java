@@ -21,7 +21,7 @@ public class Channel {
     public double reversalPotential;
 
     public final double Faraday = 96485.3399;
-    public final double Boltzmann = 8.314472;
+    public final double GasConstant = 8.314472;
     public final double Kelvin = 273.15;
 
     /**
@@ -76,7 +76,7 @@ public class Channel {
     public void updateRates(double Voltage){
         // FoverRT is refreshed here but not used in the rate formula below, which uses a fixed 25
         // mV.
-        FoverRT = Faraday / (Boltzmann * (Kelvin + TempC));
+        FoverRT = Faraday / (GasConstant * (Kelvin + TempC));
         for (int i=0; i < nStates; i++) // build the transition array
         {
             for (int j=0; j < nStates; j++)
