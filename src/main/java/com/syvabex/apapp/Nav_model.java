@@ -85,7 +85,7 @@ public class Nav_model {
         // forward rate of the inactivated branch, balanced against the product of the other loop rates
         alpha1I.alpha = alpha1.alpha * alphaC4.alpha * alphaO.alpha * gI.alpha * alphaOI.beta * alphaC4I.beta * gC2.beta * alpha1I.beta;
         // Detailed balance: the loop C2, C3, C4, O, I, C4I, C3I, C2I must have equal products of
-        // forward and backward rates, so alpha1I.alpha is solved from the other fourteen.
+        // forward and backward rates, so alpha1I.alpha is solved from the other fifteen.
         // alpha1I.beta must be set before this line.
         alpha1I.alpha = alpha1I.alpha / (gC2.alpha * alphaC4I.alpha * alphaOI.alpha * gI.beta * alphaO.beta * alphaC4.beta * alpha1.beta);
 
