@@ -201,8 +201,7 @@ public class EditDrugs extends Activity {
      */
     public void makeMessage(){
         Intent resultIntent = new Intent();
-        String clampConfig = createDrugInfo();
-        resultIntent.putExtra("drugListString",clampConfig);
+        resultIntent.putExtra("drugListString",createDrugInfo());
         setResult(RESULT_OK,resultIntent);
         finish();
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -42,10 +41,9 @@ public class SimulationParameters extends Activity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        Window window = getWindow();
         // Shrinks the window to 90% of the screen width and 80% of its height so it shows as a
         // popup.
-        window.setLayout((int) (width*0.9), (int) (height*0.8));
+        getWindow().setLayout((int) (width*0.9), (int) (height*0.8));
 
 
         simLengthSpinnerObj = (Spinner) findViewById(R.id.simLengthSpinnerXML);
