@@ -429,12 +429,10 @@ public class Simulation extends AppCompatActivity {
     public void drawYAxis() { //Draw the y-axis grid.
 
         int scaleFactor = 6;
-        int bitmapWidth = this.bitmapWidth;
-        int bitmapHeight = this.bitmapHeight;
 
         int plotHeight = bitmapHeight - topMargin*2 ;
         Bitmap plotGridBmp = Bitmap.createBitmap(bitmapWidth,bitmapHeight, Bitmap.Config.ARGB_8888);
-        Canvas yAxisMargin = new Canvas(plotGridBmp);
+        Canvas gridCanvas = new Canvas(plotGridBmp);
         Paint gridPaint = new Paint();
         gridPaint.setColor(Color.GRAY);
         gridPaint.setStrokeWidth(2);
@@ -466,23 +464,22 @@ public class Simulation extends AppCompatActivity {
         // Text baseline is shifted down half the text height so the label centres on its grid
         // line.
         labelCanvas.drawText(Integer.toString(maxy),labelCentreX-boundsLabel.width()/2f, endY -spacingY*2+boundsLabel.height()/2f, labelPaint);
-        yAxisMargin.drawLine(originX, endY -spacingY*2, endX, endY -spacingY*2, gridPaint);
+        gridCanvas.drawLine(originX, endY -spacingY*2, endX, endY -spacingY*2, gridPaint);
 
         labelPaint.getTextBounds(Integer.toString(maxy/2), 0, Integer.toString(maxy/2).length(), boundsLabel);
         labelCanvas.drawText(Integer.toString(maxy/2),labelCentreX-boundsLabel.width()/2f, endY -spacingY+boundsLabel.height()/2f, labelPaint);
-        yAxisMargin.drawLine(originX, endY -spacingY, endX, endY -spacingY, gridPaint);
+        gridCanvas.drawLine(originX, endY -spacingY, endX, endY -spacingY, gridPaint);
 
-        yAxisMargin.drawLine(originX,endY,endX,endY,gridPaint);
-        int zeroPlaceholder = 0;
-        labelPaint.getTextBounds(Integer.toString(zeroPlaceholder), 0, Integer.toString(zeroPlaceholder).length(), boundsLabel);
-        labelCanvas.drawText(Integer.toString(zeroPlaceholder),labelCentreX-boundsLabel.width()/2f, endY +boundsLabel.height()/2f, labelPaint);
+        gridCanvas.drawLine(originX,endY,endX,endY,gridPaint);
+        labelPaint.getTextBounds("0", 0, 1, boundsLabel);
+        labelCanvas.drawText("0",labelCentreX-boundsLabel.width()/2f, endY +boundsLabel.height()/2f, labelPaint);
 
         labelPaint.getTextBounds(Integer.toString(miny/2), 0, Integer.toString(miny/2).length(), boundsLabel);
         labelCanvas.drawText(Integer.toString(miny/2),labelCentreX-boundsLabel.width()/2f, endY +spacingY+boundsLabel.height()/2f, labelPaint);
         labelPaint.getTextBounds(Integer.toString(miny), 0, Integer.toString(miny).length(), boundsLabel);
         labelCanvas.drawText(Integer.toString(miny),labelCentreX-boundsLabel.width()/2f, endY +spacingY*2+boundsLabel.height()/2f, labelPaint);
-        yAxisMargin.drawLine(originX, endY+spacingY, endX, endY+spacingY, gridPaint);
-        yAxisMargin.drawLine(originX, endY+spacingY*2, endX, endY+spacingY*2, gridPaint);
+        gridCanvas.drawLine(originX, endY+spacingY, endX, endY+spacingY, gridPaint);
+        gridCanvas.drawLine(originX, endY+spacingY*2, endX, endY+spacingY*2, gridPaint);
 
         yAxisObj.setImageBitmap(labelBitmap);
 
@@ -494,9 +491,6 @@ public class Simulation extends AppCompatActivity {
 
     public void drawXAxisScale() {
         int scaleHeightDivisor = 6;
-
-        int bitmapWidth = this.bitmapWidth;
-        int bitmapHeight = this.bitmapHeight;
 
         int plotWidth = bitmapWidth ;
         Bitmap XLabelBmp = Bitmap.createBitmap(bitmapWidth,bitmapHeight/scaleHeightDivisor, Bitmap.Config.ARGB_8888);
@@ -548,9 +542,8 @@ public class Simulation extends AppCompatActivity {
             scaleLength = plotWidth/(scaleIncrement*1f);
         }
 
-            String scaleMessage = message  + " ms ";
-            scale.getTextBounds(scaleMessage, 0, scaleMessage.length(), bounds);
-            scale.getTextBounds(scaleMessage, 0, scaleMessage.length(), bounds);
+        String scaleMessage = message  + " ms ";
+        scale.getTextBounds(scaleMessage, 0, scaleMessage.length(), bounds);
 
 
         float bounds_width = bounds.width() - scaleLength;
