@@ -629,20 +629,20 @@ public class Simulation extends AppCompatActivity {
                 //Initialise the channels
 
                 int equilibrate = 2000; //iterations.
-                Nav_model Nav_model = new Nav_model();
-                Kv1_model Kv1_model = new Kv1_model();
-                Kv7_model Kv7_model = new Kv7_model();
+                Nav_model navModel = new Nav_model();
+                Kv1_model kv1Model = new Kv1_model();
+                Kv7_model kv7Model = new Kv7_model();
 
                 Vm = -50;
-                Kv7 = new Channel(Kv7_model.nStates, Kv7_model.createList(), Kv7_model.conductance);
-                Kv7.condStates = Kv7_model.conductance;  //Arrays rep channels in the conducting state.
+                Kv7 = new Channel(kv7Model.nStates, kv7Model.createList(), kv7Model.conductance);
+                Kv7.condStates = kv7Model.conductance;  //Arrays rep channels in the conducting state.
                 Kv7.reversalPotential = K_REVERSAL_POTENTIAL;
 
-                Kv1 = new Channel(Kv1_model.nStates, Kv1_model.createList(), Kv1_model.conductance);
-                Kv1.condStates = Kv1_model.conductance;
+                Kv1 = new Channel(kv1Model.nStates, kv1Model.createList(), kv1Model.conductance);
+                Kv1.condStates = kv1Model.conductance;
                 Kv1.reversalPotential = K_REVERSAL_POTENTIAL;
-                Nav = new Channel(Nav_model.nStates, Nav_model.createList(), Nav_model.conductance);
-                Nav.condStates = Nav_model.conductance;
+                Nav = new Channel(navModel.nStates, navModel.createList(), navModel.conductance);
+                Nav.condStates = navModel.conductance;
                 Nav.reversalPotential = NA_REVERSAL_POTENTIAL;
                 n = equilibrate;
                 // Post-decrement runs the body equilibrate+1 times; each pass re-seeds channel
