@@ -87,7 +87,7 @@ public class Plotter {
         }
 
         // With 900 px and 100 points, each step is 9 px; a zero nPoints makes this infinite.
-        double deltaX = plottableWidth / (double) nPoints;
+        double deltaX = plottableWidth / nPoints;
 
         for (Pair<double[], Boolean> point: dataPoints) {
             // pixel positions are truncated to whole pixels before the margins are added

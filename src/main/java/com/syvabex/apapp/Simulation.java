@@ -574,19 +574,19 @@ public class Simulation extends AppCompatActivity {
                 case "Lidocaine":  //Inhibitory for Nav
                     // Fraction blocked is c/(IC50 + c) with IC50 10 uM; at 10 uM Nav conductance
                     // halves to 100 uS.
-                    NavCond = iniNavCond * (1 - ((1d*drugConcentration)/(10+drugConcentration)));
+                    NavCond = iniNavCond * (1 - (drugConcentration/(10+drugConcentration)));
                     break;
 
                 case "TEA":  //Kv1 and Kv7 blocker
                     // IC50 316 uM for both potassium channels; 316 uM TEA halves Kv1 to 10 uS and
                     // Kv7 to 6 uS.
-                    Kv1Cond = iniKv1Cond * (1 - ((1d*drugConcentration)/(316d+drugConcentration)));
-                    Kv7Cond = iniKv7Cond * (1 - ((1d*drugConcentration)/(316d+drugConcentration)));
+                    Kv1Cond = iniKv1Cond * (1 - (drugConcentration/(316d+drugConcentration)));
+                    Kv7Cond = iniKv7Cond * (1 - (drugConcentration/(316d+drugConcentration)));
                     break;
 
                 case "tetrodotoxin": //Nav blocker
                     // IC50 0.01 uM; 0.09 uM leaves 10% of Nav, 20 uS.
-                    NavCond = iniNavCond * (1 - ((1d*drugConcentration)/(0.01d+drugConcentration)));
+                    NavCond = iniNavCond * (1 - (drugConcentration/(0.01d+drugConcentration)));
                     break;
 
 
